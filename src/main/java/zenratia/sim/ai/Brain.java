@@ -397,8 +397,8 @@ public class Brain {
     }
     
     /**
-     * Must be called before update() does anything type-specific; calling it again swaps the
-     * global behavior but does not stop or restart the current one.
+     * Must be called before update() does anything type-specific. It starts the global behavior
+     * it picks, so a basic NPC begins with its two-second stand still.
      */
     public void setAgentType( String type, int level ) {
         
@@ -413,6 +413,7 @@ public class Brain {
             this.globalBehavior = basicNpc;
             this.defaultBehavior = Behaviors.constant( Brain.this, "Idle", SteeringPrimitives.constant(0,0,0) );
         }
+        globalBehavior.start();
   
         // Check to see if we have a home
         EntityId agentId = agent.getEntityId();
