@@ -51,7 +51,7 @@ public class PhysicsSpace<K, S extends MBlockShape> {
     public void queryContacts( Vec3d position, Quatd orientation, S shape, QueryFilter filter,
                                ContactListener<K, S> listener ) {
         Vec3d centre = orientation.mult(shape.getPart().getLocalPosition()).addLocal(position);
-        for( RigidBody<K, S> body : new ArrayList<>(bodies.values()) ) {
+        for( RigidBody<K, S> body : bodies.values() ) {
             Vec3d origin = body.shape.getWorldShapeOrigin(body);
             Vec3d normal = centre.subtract(origin);
             double distance = normal.length();
