@@ -17,6 +17,7 @@ public abstract class EntityContainer<T> {
 
     private final EntityData ed;
     private final Class<? extends EntityComponent>[] types;
+    private final Class<?> elementType;
     private volatile ComponentFilter filter;
     private Map<EntityId, Entity> entities;
     private Map<EntityId, T> objects;
@@ -24,6 +25,10 @@ public abstract class EntityContainer<T> {
     protected EntityContainer( EntityData ed, Class<? extends EntityComponent>... types ) {
         this.ed = ed;
         this.types = types;
+        // The element type that the subclass gives EntityContainer, for getArray()
+        Type type = ((ParameterizedType)getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        this.elementType = (Class<?>)(type instanceof ParameterizedType
+                                      ? ((ParameterizedType)type).getRawType() : type);
     }
 
     /**
@@ -81,11 +86,7 @@ public abstract class EntityContainer<T> {
      */
     @SuppressWarnings("unchecked")
     public T[] getArray() {
-        Type type = ((ParameterizedType)getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        if( type instanceof ParameterizedType ) {
-            type = ((ParameterizedType)type).getRawType();
-        }
-        return objects.values().toArray((T[])Array.newInstance((Class<?>)type, 0));
+        return objects.values().toArray((T[])Array.newInstance(elementType, 0));
     }
 
     /**
