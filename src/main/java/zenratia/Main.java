@@ -72,7 +72,7 @@ public class Main {
         }
     }
 
-    private static SpawnPosition spawnAt( double x, double y, double z ) {
+    static SpawnPosition spawnAt( double x, double y, double z ) {
         return new SpawnPosition(GameConstants.PHYSICS_GRID, new Vec3d(x, y, z), new Quatd());
     }
 }

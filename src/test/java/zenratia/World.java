@@ -6,7 +6,6 @@ import com.simsilica.es.EntityData;
 import com.simsilica.es.EntityId;
 import com.simsilica.ext.mphys.ShapeInfo;
 import com.simsilica.ext.mphys.SpawnPosition;
-import com.simsilica.mathd.Quatd;
 import com.simsilica.mathd.Vec3d;
 import com.simsilica.sim.GameSystemManager;
 
@@ -50,7 +49,7 @@ class World {
     }
 
     private SpawnPosition spawn( double x, double z ) {
-        return new SpawnPosition(GameConstants.PHYSICS_GRID, new Vec3d(x, 0.5, z), new Quatd());
+        return Main.spawnAt(x, 0.5, z);
     }
 
     void start() {
