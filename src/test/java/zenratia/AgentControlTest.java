@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.simsilica.crig.es.AnimationConfig;
 import com.simsilica.es.EntityId;
 import com.simsilica.es.Filters;
+import com.simsilica.ext.mphys.MPhysSystem;
 import com.simsilica.mathd.Vec3d;
+import com.simsilica.sim.SimTime;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -48,6 +50,19 @@ class AgentControlTest {
         steer(agent, SteeringPrimitives.arrive(agent, target, 1));
         world.frames(60 * 15);
         assertTrue(agent.getLocation().distanceSq(target) < 1.2 * 1.2, "at " + agent.getLocation());
+    }
+
+    @Test
+    void physicsRunningOnAfterTheAgentSystemEndsStillMakesBodies() throws Exception {
+        world.activeAgent("Gaefen", 20, 20);
+        world.stop();
+        MPhysSystem<?> physics = world.systems.get(MPhysSystem.class);
+        physics.start();
+        EntityId rock = world.rock(18, 18);
+        physics.update(new SimTime(0, 1 / 60.0));
+        assertNotNull(physics.getPhysicsSpace().getBinIndex().getRigidBody(rock));
+        physics.stop();
+        world.start(); // for the stop after each test
     }
 
     @Test

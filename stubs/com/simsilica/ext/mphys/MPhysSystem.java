@@ -83,6 +83,10 @@ public class MPhysSystem<S extends MBlockShape> extends AbstractGameSystem {
         public void addDynamicInitializer( Function<RigidBody<EntityId, S>, Void> initializer ) {
             initializers.add(initializer);
         }
+
+        public void removeDynamicInitializer( Function<RigidBody<EntityId, S>, Void> initializer ) {
+            initializers.remove(initializer);
+        }
     }
 
     private class BodyContainer extends EntityContainer<RigidBody> {

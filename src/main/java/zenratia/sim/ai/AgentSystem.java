@@ -69,6 +69,7 @@ public class AgentSystem extends AbstractGameSystem {
  
     @Override
     protected void terminate() {
+        physics.getBodyFactory().removeDynamicInitializer(initializer);
     }
  
     @Override
