@@ -60,7 +60,7 @@ class AgentControlTest {
         physics.start();
         EntityId rock = world.rock(18, 18);
         physics.update(new SimTime(0, 1 / 60.0));
-        assertNotNull(physics.getPhysicsSpace().getBinIndex().getRigidBody(rock));
+        assertNotNull(world.agents().getBody(rock));
         physics.stop();
         world.start(); // for the stop after each test
     }
