@@ -538,7 +538,7 @@ public class AgentDriver extends AbstractControlDriver<EntityId, MBlockShape>
             nextSpawnUpdateTime = frameTime + updateInterval;
             
             // Stored with the shape origin in world space and the current orientation.
-            Vec3d wPos = ((MBlockShape)body.shape).getWorldShapeOrigin(body);
+            Vec3d wPos = body.shape.getWorldShapeOrigin(body);
             ed.setComponent(agent, new SpawnPosition( GameConstants.PHYSICS_GRID, wPos, body.orientation ));
         }
     }
