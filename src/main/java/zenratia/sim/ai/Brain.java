@@ -502,9 +502,9 @@ public class Brain {
             setCurrentBehavior(null);
         }
         
-String s = String.format("H:%.02f L:%.02f", hunger, lonely);        
-// Hunger and loneliness are printed with two decimals, for example "Idle:Idle:H:12.50 L:0.00".
-setDebugText(behaviorName + ":" + agent.getDefaultAction() + ":" + s);
+        String s = String.format("H:%.02f L:%.02f", hunger, lonely);        
+        // Hunger and loneliness are printed with two decimals, for example "Idle:Idle:H:12.50 L:0.00".
+        setDebugText(behaviorName + ":" + agent.getDefaultAction() + ":" + s);
     }
 
 }
