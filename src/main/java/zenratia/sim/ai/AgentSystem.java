@@ -145,7 +145,7 @@ public class AgentSystem extends AbstractGameSystem {
         public Void apply( RigidBody<EntityId, MBlockShape> body ) {
             // Dynamic bodies with no agent entry are left without a driver.
             AgentDriver driver = agents.getObject(body.id);
-            log.info("MovementBodyInitializer.apply(" + body + ")  driver:" + driver);
+            log.info("AgentBodyInitializer.apply(" + body + ")  driver:" + driver);
             if( driver != null ) {
                 body.setControlDriver(driver);
             }
